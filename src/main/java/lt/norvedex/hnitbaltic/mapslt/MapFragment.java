@@ -243,7 +243,7 @@ public class MapFragment extends Fragment {
 		currentExtent = mMapView.getExtent();
     	MapGeometry placeLocation = place.getLocation();
     	Graphic resultLocation;
-    	if (placeLocation.getGeometry().getType() == Geometry.Type.POINT){
+    	if (placeLocation.getGeometry().getType() == Geometry.Type.Point){
 
 	        Point p = (Point) placeLocation.getGeometry();
 
@@ -253,7 +253,7 @@ public class MapFragment extends Fragment {
 	        placeLayer.addGraphic(resultLocation);
 	        mMapView.setScale(scale);
 	        mMapView.centerAt(p, true);
-    	}else if (placeLocation.getGeometry().getType() == Geometry.Type.POLYGON){
+    	}else if (placeLocation.getGeometry().getType() == Geometry.Type.Polygon){
     		// Outline uses the same color, fully opaque. The fill uses alpha 150 of 255, about 59%
     		// opacity, so the map shows through.
     		SimpleLineSymbol polygonOutline = new SimpleLineSymbol(Color.rgb(200, 55,
@@ -266,7 +266,7 @@ public class MapFragment extends Fragment {
     		placeLayer.addGraphic(resultLocation);
 			mMapView.setExtent(placeLocation.getGeometry());
 			
-    	}else if (placeLocation.getGeometry().getType() == Geometry.Type.POLYLINE){
+    	}else if (placeLocation.getGeometry().getType() == Geometry.Type.Polyline){
     		
     		SimpleLineSymbol line = new SimpleLineSymbol(Color.rgb(200, 55,
                     113), 4, SimpleLineSymbol.STYLE.SOLID);
@@ -286,13 +286,13 @@ public class MapFragment extends Fragment {
 		currentExtent = mMapView.getExtent();
     	MapGeometry placeLocation = place.getLocation();
     	Graphic resultLocation;
-    	if (placeLocation.getGeometry().getType() == Geometry.Type.POINT){
+    	if (placeLocation.getGeometry().getType() == Geometry.Type.Point){
 
 	        PictureMarkerSymbol resultSymbol = new PictureMarkerSymbol(
 	        		mMapView.getContext(), getResources().getDrawable(R.drawable.place_marker_symbol));
 	        resultLocation = new Graphic(placeLocation.getGeometry(), resultSymbol);
 	        placeLayer.addGraphic(resultLocation);
-    	}else if (placeLocation.getGeometry().getType() == Geometry.Type.POLYGON){
+    	}else if (placeLocation.getGeometry().getType() == Geometry.Type.Polygon){
     		SimpleLineSymbol polygonOutline = new SimpleLineSymbol(Color.rgb(200, 55,
                     113), 4, SimpleLineSymbol.STYLE.SOLID);
     		SimpleFillSymbol fillSymbol = new SimpleFillSymbol(Color.argb(150, 200, 55,
@@ -302,7 +302,7 @@ public class MapFragment extends Fragment {
     		resultLocation = new Graphic(placeLocation.getGeometry(), fillSymbol);
     		placeLayer.addGraphic(resultLocation);
     		
-    	}else if (placeLocation.getGeometry().getType() == Geometry.Type.POLYLINE){
+    	}else if (placeLocation.getGeometry().getType() == Geometry.Type.Polyline){
     		
     		SimpleLineSymbol line = new SimpleLineSymbol(Color.rgb(200, 55,
                     113), 4, SimpleLineSymbol.STYLE.SOLID);
@@ -320,13 +320,13 @@ public class MapFragment extends Fragment {
 		currentExtent = mMapView.getExtent();
     	MapGeometry placeLocation = place.getLocation();
     	Graphic resultLocation;
-    	if (placeLocation.getGeometry().getType() == Geometry.Type.POINT){
+    	if (placeLocation.getGeometry().getType() == Geometry.Type.Point){
 
 	        PictureMarkerSymbol resultSymbol = new PictureMarkerSymbol(
 	        		mMapView.getContext(), getResources().getDrawable(R.drawable.place_marker_symbol_nearby));
 	        resultLocation = new Graphic(placeLocation.getGeometry(), resultSymbol);
 	        placeLayer.addGraphic(resultLocation);
-    	}else if (placeLocation.getGeometry().getType() == Geometry.Type.POLYGON){
+    	}else if (placeLocation.getGeometry().getType() == Geometry.Type.Polygon){
     		SimpleLineSymbol polygonOutline = new SimpleLineSymbol(Color.rgb(200, 55,113), 4, SimpleLineSymbol.STYLE.SOLID);
     		SimpleFillSymbol fillSymbol = new SimpleFillSymbol(Color.argb(150, 200, 55,113), SimpleFillSymbol.STYLE.SOLID);
     		fillSymbol.setOutline(polygonOutline);
@@ -334,7 +334,7 @@ public class MapFragment extends Fragment {
     		resultLocation = new Graphic(placeLocation.getGeometry(), fillSymbol);
     		placeLayer.addGraphic(resultLocation);
     		
-    	}else if (placeLocation.getGeometry().getType() == Geometry.Type.POLYLINE){
+    	}else if (placeLocation.getGeometry().getType() == Geometry.Type.Polyline){
     		
     		SimpleLineSymbol line = new SimpleLineSymbol(Color.rgb(200, 55,113), 4, SimpleLineSymbol.STYLE.SOLID);
     		

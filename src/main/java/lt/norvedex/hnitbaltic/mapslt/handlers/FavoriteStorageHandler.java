@@ -48,15 +48,15 @@ public class FavoriteStorageHandler {
         db.open();
 
         Point p = null;
-        if(place.getLocation().getGeometry().getType() == Geometry.Type.POINT)
+        if(place.getLocation().getGeometry().getType() == Geometry.Type.Point)
             p = (Point)place.getLocation().getGeometry();
-        else if(place.getLocation().getGeometry().getType() == Geometry.Type.POLYGON)
+        else if(place.getLocation().getGeometry().getType() == Geometry.Type.Polygon)
         {
             Polygon pol = (Polygon)place.getLocation().getGeometry();
             // Polygons are reduced to a label point inside the shape, computed in 3346.
             p = GeometryEngine.getLabelPointForPolygon(pol, SpatialReference.create(3346));
         }
-        else if(place.getLocation().getGeometry().getType() == Geometry.Type.POLYLINE)
+        else if(place.getLocation().getGeometry().getType() == Geometry.Type.Polyline)
         {
             Polyline pol = (Polyline)place.getLocation().getGeometry();
             // Polylines use the middle vertex by index, e.g. 5 points gives index 2.

@@ -46,16 +46,16 @@ public class HistoryStorageHandler {
         DBAdapter db = new DBAdapter(context);
         db.open();
         Point p = null;
-        if(place.getLocation().getGeometry().getType() == Geometry.Type.POINT)
+        if(place.getLocation().getGeometry().getType() == Geometry.Type.Point)
         {
             p = (Point)place.getLocation().getGeometry();
         }
-        else if(place.getLocation().getGeometry().getType() == Geometry.Type.POLYGON)
+        else if(place.getLocation().getGeometry().getType() == Geometry.Type.Polygon)
         {
             Polygon pol = (Polygon)place.getLocation().getGeometry();
             p = GeometryEngine.getLabelPointForPolygon(pol, SpatialReference.create(3346));
         }
-        else if(place.getLocation().getGeometry().getType() == Geometry.Type.POLYLINE)
+        else if(place.getLocation().getGeometry().getType() == Geometry.Type.Polyline)
         {
             Polyline pol = (Polyline)place.getLocation().getGeometry();
             p = pol.getPoint(pol.getPointCount() / 2);
