@@ -201,6 +201,9 @@ public class MapView extends View {
 					onPanListener.prePointerMove(lastX, lastY, x, y);
 				center = new Point(center.getX() - (x - lastX) * resolution, center.getY() + (y - lastY) * resolution);
 				panned = true;
+				// A drag ends auto-pan, as in the SDK.
+				if (locationDisplayManager != null)
+					locationDisplayManager.setAutoPanMode(LocationDisplayManager.AutoPanMode.OFF);
 				if (onPanListener != null)
 					onPanListener.postPointerMove(lastX, lastY, x, y);
 			}
