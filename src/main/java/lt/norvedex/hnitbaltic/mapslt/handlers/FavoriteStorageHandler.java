@@ -106,8 +106,8 @@ public class FavoriteStorageHandler {
                 }
             } else {
                 // Remove from favorites
-                if (place.getAttribute("storageID") != null) {
-                    // remove specific record
+                if (place.getAttribute("storageID") != null && !"history".equals(place.getAttribute("storageType"))) {
+                    // remove specific record (a place opened from history carries its history row's id)
                     boolean success = db.deleteFavoriteRecord(Integer.parseInt(place.getAttribute("storageID").toString()));
                     listener.onRemoveComplete(success);
                 } else {

@@ -1,0 +1,109 @@
+package lt.norvedex.hnitbaltic.mapslt;
+
+import static lt.norvedex.hnitbaltic.mapslt.PlaceSearchTest.back;
+import static lt.norvedex.hnitbaltic.mapslt.PlaceSearchTest.openSearch;
+import static lt.norvedex.hnitbaltic.mapslt.PlaceSearchTest.pick;
+import static lt.norvedex.hnitbaltic.mapslt.PlaceSearchTest.placeLayer;
+import static lt.norvedex.hnitbaltic.mapslt.PlaceSearchTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.MapServers;
+
+/** Saved places in SearchActivity (favourites, then history) and the info panel's favourites star. */
+@RunWith(RobolectricTestRunner.class)
+public class FavoritesTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        MapServers.start();
+    }
+
+    static boolean starred(View v, int id) {
+        return shadowOf(((ImageView) v.findViewById(id)).getDrawable()).getCreatedFromResId() == R.drawable.favorite_active;
+    }
+
+    static boolean star(MainActivity main, boolean press) {
+        if (press) main.findViewById(R.id.add_to_favorite).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return starred(main.getWindow().getDecorView(), R.id.add_to_favorite);
+    }
+
+    /** History: Gedimino pr. 9 (picked twice), Gedimino vaistinė; favourites: Gedimino vaistinė. */
+    static MainActivity storeTwoPlacesAndAFavourite() throws Exception {
+        MainActivity main = PlaceSearchTest.start();
+        pick(main, "gedim", "Gedimino pr. 9");
+        pick(main, "gedim", "Gedimino pr. 9");
+        pick(main, "vaistin", "Gedimino vaistinė");
+        star(main, true);
+        main.findViewById(R.id.floating_bar_clear_button).performClick();
+        return main;
+    }
+
+    /** Opens the search screen with the field empty, lists the saved rows and taps row n (if n >= 0). */
+    static List<String> tapSaved(MainActivity main, int n) {
+        SearchActivity search = openSearch(main);
+        assertTrue(search.findViewById(R.id.saved_places_block).isShown());
+        ListView saved = (ListView) search.findViewById(R.id.fav_places_temp_list);
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < saved.getChildCount(); i++) {
+            View row = saved.getChildAt(i);
+            rows.add(text(row, R.id.place_address) + (starred(row, R.id.data_icon) ? " *" : ""));
+        }
+        if (n >= 0) {
+            saved.performItemClick(null, n, 0);
+            back(main, search);
+        }
+        return rows;
+    }
+
+    @Test
+    public void savedPlacesListFavouritesThenHistory() throws Exception {
+        MainActivity main = storeTwoPlacesAndAFavourite();
+        assertEquals("[Gedimino vaistinė *, Gedimino pr. 9, Gedimino vaistinė]", tapSaved(main, 2).toString());
+        assertEquals("Gedimino vaistinė", text(main, R.id.place_title));
+        assertEquals("Tel.: +37052000011", text(main, R.id.place_phone));
+        assertEquals(1, placeLayer(main).getNumberOfGraphics());
+        assertTrue(star(main, false));
+    }
+
+    @Test
+    public void starAddsAndRemovesTheFavourite() throws Exception {
+        MainActivity main = PlaceSearchTest.start();
+        pick(main, "Bernard", "Bernardinų sodas");
+        assertFalse(star(main, false));
+        assertTrue(star(main, true));
+        assertEquals(main.getString(R.string.added_to_fav), ShadowToast.getTextOfLatestToast());
+        assertFalse(star(main, true));
+        assertEquals(main.getString(R.string.removed_to_fav), ShadowToast.getTextOfLatestToast());
+        star(main, true);
+        pick(main, "Bernard", "Bernardinų sodas");
+        assertTrue(star(main, false));
+    }
+
+    /** Opened from history (its storage id is the history row's), a favourite still unstars. */
+    @Test
+    public void starRemovesAFavouriteOpenedFromHistory() throws Exception {
+        MainActivity main = storeTwoPlacesAndAFavourite();
+        tapSaved(main, 2);
+        assertFalse(star(main, true));
+        assertEquals(main.getString(R.string.removed_to_fav), ShadowToast.getTextOfLatestToast());
+        assertEquals("[Gedimino pr. 9, Gedimino vaistinė]", tapSaved(main, -1).toString());
+    }
+}
