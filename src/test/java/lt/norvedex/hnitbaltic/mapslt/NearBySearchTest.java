@@ -218,10 +218,10 @@ public class NearBySearchTest {
         System.setProperty("http.proxyPort", "1");
         try {
             chooseType(a, R.id.shops);
+            assertEquals(asList(), rows(a));
         } finally {
             MapServers.start();
         }
-        assertEquals(asList(), rows(a));
     }
 
     @Test
