@@ -234,8 +234,7 @@ public class PlaceInfoFragment extends Fragment implements FavoriteStorageHandle
         boolean inFav = false;
 
         // A place counts as a favorite if it already carries a favorite storage id or the database
-        // has a record for it. When storageID is set, storageType must also be set, or equals
-        // throws.
+        // has a record for it.
         if (place != null && (place.getAttribute("storageID") != null && place.getAttribute("storageType").equals("favorite") || record.getCount() > 0)) {
             inFav = true;
         }

@@ -153,7 +153,7 @@ public class RouteDirectionsFragment extends Fragment {
         slideAdapter = new SlideAdapter(activity, listOfDirections);
         pager = (ViewPager) root_view.findViewById(R.id.pager);
         pager.setAdapter(slideAdapter);
-        pager.setOnPageChangeListener(pageListener);
+        pager.addOnPageChangeListener(pageListener);
 
         // Kept so checkIfSelectDirection can walk the same list, in the same order, that the
         // indexes refer to.

@@ -18,7 +18,9 @@ import android.widget.ListView;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -105,5 +107,15 @@ public class FavoritesTest {
         assertFalse(star(main, true));
         assertEquals(main.getString(R.string.removed_to_fav), ShadowToast.getTextOfLatestToast());
         assertEquals("[Gedimino pr. 9, Gedimino vaistinė]", tapSaved(main, -1).toString());
+    }
+
+    /** Starred, then the main screen rebuilt as on a rotation: the rebuilt panel keeps the star. */
+    @Test
+    public void starSurvivesTheScreenBeingRebuilt() throws Exception {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        pick(screen.get(), "parduot", "Parduotuvė Laisvės");
+        assertTrue(star(screen.get(), true));
+        screen.recreate();
+        assertTrue(star(screen.get(), false));
     }
 }

@@ -60,6 +60,7 @@ public class RouteDirectionsTest extends RouteSteps {
 
         swipe(pager); // on to the last direction, which starts in Kaunas
         assertEquals(2, a.getRouteDirectionsFragment().getCurentSegment());
+        assertEquals(2 * pager.getWidth(), pager.getScrollX()); // settled on a whole page
         assertEquals(new Point(497200, 6086100), map.getCenter());
 
         toggle();

@@ -359,13 +359,14 @@ public class Place implements Serializable {
 	}
 
 	/**
-	 * Changes the given place in place and returns it. The ID is stored as a Long, while
-	 * placeFromStorage stores it as a String.
+	 * Changes the given place in place, into the favorite stored under the given ID, and returns
+	 * it. The ID is stored as a Long, while placeFromStorage stores it as a String.
 	 */
 	public static Place changeStorageId(Place place, long id)
 	{
 		Map<String, Object> attributes = place.getAttributes();
 		attributes.put(ATTRIBUTE_STORAGE_ID, id);
+		attributes.put(ATTRIBUTE_STORAGE_TYPE, "favorite");
 
 		return place;
 	}
