@@ -42,8 +42,8 @@ public class GeometryEngine {
 		return OperatorWithin.local().execute(inner, outer, sr, null);
 	}
 
-	public static boolean crosses(Geometry a, Geometry b, SpatialReference sr) {
-		return OperatorCrosses.local().execute(a, b, sr, null);
+	public static boolean intersects(Geometry a, Geometry b, SpatialReference sr) {
+		return OperatorIntersects.local().execute(a, b, sr, null);
 	}
 
 	public static double distance(Geometry a, Geometry b, SpatialReference sr) {

@@ -54,13 +54,15 @@ public class MailFormFragment extends Fragment {
                                 protected void onPostExecute(JSONObject result) {
                                     try {
                                         if (result != null) {
-                                            // A non-null result whose status is not "OK" leaves
-                                            // the progress dialog open and shows no message; only
-                                            // "OK" closes the form through the host.
+                                            // Only "OK" closes the form through the host; any
+                                            // other status is shown as a send error.
                                             if (result.getString("status").equals("OK")) {
                                                 dialog.dismiss();
                                                 Toast.makeText(getActivity(), R.string.mail_success, Toast.LENGTH_SHORT).show();
                                                 host.onMailSendFinish();
+                                            } else {
+                                                dialog.dismiss();
+                                                Toast.makeText(getActivity(), R.string.mail_send_error, Toast.LENGTH_SHORT).show();
                                             }
                                         } else {
                                             dialog.dismiss();

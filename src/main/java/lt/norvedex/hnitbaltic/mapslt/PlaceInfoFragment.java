@@ -238,6 +238,7 @@ public class PlaceInfoFragment extends Fragment implements FavoriteStorageHandle
         if (place != null && (place.getAttribute("storageID") != null && place.getAttribute("storageType").equals("favorite") || record.getCount() > 0)) {
             inFav = true;
         }
+        record.close();
 
         return inFav;
     }

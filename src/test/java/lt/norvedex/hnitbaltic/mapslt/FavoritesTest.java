@@ -26,6 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
+import lt.norvedex.hnitbaltic.mapslt.storage.DBAdapter;
+
 import stubserver.MapServers;
 
 /** Saved places in SearchActivity (favourites, then history) and the info panel's favourites star. */
@@ -83,6 +85,17 @@ public class FavoritesTest {
         assertEquals("Tel.: +37052000011", text(main, R.id.place_phone));
         assertEquals(1, placeLayer(main).getNumberOfGraphics());
         assertTrue(star(main, false));
+    }
+
+    /** Title and address may be null in a stored row, as their columns allow: the row is still listed. */
+    @Test
+    public void storedRowWithoutAddressIsListed() throws Exception {
+        MainActivity main = PlaceSearchTest.start();
+        DBAdapter db = new DBAdapter(main).open();
+        db.insertHistoryRecord("7", "582100_6061250", "address", "582100", "6061250", "katedr", "Katedros a.", "Vilnius", null, null,
+                "{\"x\":582100,\"y\":6061250,\"spatialReference\":{\"wkid\":3346}}", null);
+        db.close();
+        assertEquals("[Katedros a.]", tapSaved(main, -1).toString());
     }
 
     @Test

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.Map;
 
@@ -15,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.MapServers;
@@ -76,17 +80,32 @@ public class MailFormTest {
     }
 
     @Test
-    public void serverThatDoesNotAnswerShowsSendError() throws Exception {
+    public void serverThatDoesNotAnswerOrRefusesShowsSendError() throws Exception {
         MainActivity a = reportForm();
         String port = System.getProperty("http.proxyPort");
         ServerSocket closed = new ServerSocket(0);
         System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
         closed.close();
+        HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        refusing.createContext("/", ex -> {
+            byte[] body = "{\"status\":\"ERROR\"}".getBytes("UTF-8");
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        refusing.start();
         try {
             send(a, "jonas@example.lt");
             toast(a, R.string.mail_send_error);
+            System.setProperty("http.proxyPort", String.valueOf(refusing.getAddress().getPort()));
+            int shown = ShadowToast.shownToastCount();
+            send(a, "jonas@example.lt");
+            Wait.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(shown + 1, ShadowToast.shownToastCount());
+            assertEquals(a.getString(R.string.mail_send_error), ShadowToast.getTextOfLatestToast());
         } finally {
             System.setProperty("http.proxyPort", port);
+            refusing.stop(0);
         }
         assertTrue(formShown(a));
     }

@@ -16,13 +16,18 @@ import com.esri.core.geometry.MapGeometry;
 import com.esri.core.geometry.Point;
 import com.esri.core.geometry.SpatialReference;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import lt.norvedex.hnitbaltic.mapslt.app.MapsltApp;
@@ -41,6 +46,7 @@ public class NavigationTest {
     MapView map;
     Spinner spinner;
     ShadowLocationManager lm;
+    Place destination = place("Pilies g. 4", 582650, 6061300);
 
     @BeforeClass
     public static void servers() throws Exception {
@@ -63,7 +69,7 @@ public class NavigationTest {
     /** Route points set as the place screens do, then the car route screen solves the route. */
     void route() throws Exception {
         app.setRouteA(place("Žvėrynas", 581250, 6061100));
-        app.setRouteB(place("Pilies g. 4", 582650, 6061300));
+        app.setRouteB(destination);
         activity.setMode(MainActivity.Mode.CAR_ROUTE_SEARCH);
         Wait.until(() -> activity.getRouteDirectionsFragment() != null && activity.getRouteDirectionsFragment().isResumed());
     }
@@ -112,7 +118,7 @@ public class NavigationTest {
     }
 
     @Test
-    public void movesUnderFiveMetresAreIgnored() throws Exception {
+    public void movesUnderFiveMetresAreIgnoredUntilTheyAddUp() throws Exception {
         route();
         select(3);
         fixAt(581950, 6061200, 200);
@@ -121,6 +127,39 @@ public class NavigationTest {
         assertEquals(1, ShadowToast.shownToastCount());
         fixAt(581958, 6061200, 200);
         assertEquals(2, ShadowToast.shownToastCount());
+        fixAt(581961, 6061200, 200);
+        assertEquals(2, ShadowToast.shownToastCount());
+        fixAt(581964, 6061200, 200); // 6 m from the last fix handled
+        assertEquals(3, ShadowToast.shownToastCount());
+    }
+
+    /** A leg shorter than the fix's 90 m reach lies wholly inside it, and is found all the same. */
+    @Test
+    public void aShortLegInsideTheFixReachIsFound() throws Exception {
+        destination = place("Vytauto g. 1", 581330, 6061100);
+        route();
+        select(3);
+        RouteDirectionsFragment panel = activity.getRouteDirectionsFragment();
+        fixAt(581290, 6061100, 200);
+        Wait.until(() -> panel.getCurentSegment() == 1);
+    }
+
+    /** Navigation left while a route is solved again: the new route ends the search, and later ones run. */
+    @Test
+    public void routeSolvedAgainAfterNavigationIsLeftEndsTheSearch() throws Exception {
+        route();
+        select(3);
+        List<Runnable> solving = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(solving::add);
+        fixAt(581950, 6061305, 90);
+        Wait.until(() -> !solving.isEmpty());
+        select(1);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        solving.forEach(Runnable::run);
+        Wait.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        Route stored = app.getRoute();
+        activity.findViewById(R.id.swap_route).performClick();
+        Wait.until(() -> app.getRoute() != stored);
     }
 
     @Test

@@ -28,6 +28,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
 
 import lt.norvedex.hnitbaltic.mapslt.app.MapsltApp;
 import lt.norvedex.hnitbaltic.mapslt.models.Place;
@@ -113,8 +115,14 @@ public class PlaceSearchTest {
         assertEquals("Gedimino vaistinė", text(list.getChildAt(2), R.id.candidate_title));
         assertEquals("Gedimino pr. 11, Vilnius", text(list.getChildAt(2), R.id.candidate_address));
         EditText field = (EditText) search.findViewById(R.id.search_view_edit_text);
-        field.setText("ge");
+        List<Runnable> running = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(running::add);
+        field.setText("gedimi");
+        field.setText("ge"); // the search for "gedimi" answers only after this
+        running.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(list.getAdapter());
+        ShadowPausedAsyncTask.overrideExecutor(null);
         field.setText("gedim");
         Wait.until(() -> position(list, "Gedimino vaistinė") >= 0);
         tapAndBack(main, search, "Gedimino vaistinė");

@@ -2,6 +2,7 @@ package lt.norvedex.hnitbaltic.mapslt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,12 @@ import android.widget.TextView;
 import com.esri.core.geometry.Point;
 
 import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+
+import lt.norvedex.hnitbaltic.mapslt.adapters.RouteDirectionsAdapter;
+import lt.norvedex.hnitbaltic.mapslt.adapters.SlideAdapter;
+import lt.norvedex.hnitbaltic.mapslt.models.RouteDirectionsList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,6 +76,16 @@ public class RouteDirectionsTest extends RouteSteps {
         assertEquals(a.getColor(R.color.list_view_selected), ((ColorDrawable) rows.getChildAt(2).getBackground()).getColor());
         toggle(); // back to the selected direction
         assertTrue(!list.isShown() && slider.isShown());
+
+        // A new list rebuilds the slider's pages; a recycled row whose manoeuvre has no icon shows none.
+        List<RouteDirectionsList> exits = Collections.nCopies(3, new RouteDirectionsList("Išvažiuokite", "1 km", "esriDMTHighwayExit"));
+        ((SlideAdapter) pager.getAdapter()).setDirectionsList(exits);
+        for (int i = 0; i < pager.getChildCount(); i++)
+            assertEquals("Išvažiuokite", ((TextView) pager.getChildAt(i).findViewById(R.id.dirText)).getText().toString());
+        RouteDirectionsAdapter adapter = (RouteDirectionsAdapter) rows.getAdapter();
+        View row = adapter.getView(0, null, rows);
+        adapter.setDirectionsList(exits);
+        assertNull(((ImageView) adapter.getView(0, row, rows).findViewById(R.id.dirManeuver)).getDrawable());
     }
 
     void toggle() {

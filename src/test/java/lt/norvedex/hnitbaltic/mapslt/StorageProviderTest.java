@@ -61,6 +61,7 @@ public class StorageProviderTest {
         insert(FAVORITE_PLACES_TABLE_URI, "Katedros a.");
         assertEquals("Gedimino vaistinė;", titles(row));
         assertEquals(0, resolver.delete(row, "title=?", new String[]{"Katedros a."}));
+        assertEquals(0, resolver.delete(row, "title=? or title=?", new String[]{"Vilnius", "Katedros a."}));
         assertEquals(1, resolver.delete(row, "title=?", new String[]{"Gedimino vaistinė"}));
         assertEquals("Katedros a.;", titles(FAVORITE_PLACES_TABLE_URI));
     }

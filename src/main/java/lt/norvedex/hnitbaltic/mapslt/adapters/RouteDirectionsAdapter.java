@@ -156,10 +156,12 @@ public class RouteDirectionsAdapter extends BaseAdapter {
 
         ImageView maneuver = (ImageView)convertView.findViewById(R.id.dirManeuver);
         int icon = getManeuverIcon(entry.getManeuver());
-        // When there is no icon the image is left as is, so a recycled row can still show the
-        // previous row's icon.
+        // With no icon the image is cleared, so a recycled row does not keep the previous row's icon.
         if(icon > -1){
             maneuver.setImageDrawable(context.getResources().getDrawable(icon));
+        }
+        else{
+            maneuver.setImageDrawable(null);
         }
 
         return convertView;

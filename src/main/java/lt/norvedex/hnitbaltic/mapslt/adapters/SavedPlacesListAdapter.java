@@ -40,8 +40,8 @@ public class SavedPlacesListAdapter extends BaseAdapter {
         ImageView icon = (ImageView) convertView.findViewById(R.id.data_icon);
         Place item = getItem(i);
         if(item != null) {
-            addr.setText(item.getAttribute("title").toString());
-            info.setText(item.getAttribute("info").toString());
+            addr.setText((String) item.getAttribute("title"));
+            info.setText((String) item.getAttribute("info"));
             /* Saved place icon */
             if(item.getAttribute("storageType").toString().equals("history"))
                 icon.setImageResource(R.drawable.history2);

@@ -36,9 +36,13 @@ public class SlideAdapter extends PagerAdapter {
 
     public void setDirectionsList(List<RouteDirectionsList> listDirections) {
         this.listDirections = listDirections;
-        // A PagerAdapter redraws only pages whose getItemPosition allows it, so pages already
-        // built may keep their old content after this.
+        // getItemPosition lets the pager rebuild the pages it already holds from the new list.
         notifyDataSetChanged();
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
     }
 
     @Override

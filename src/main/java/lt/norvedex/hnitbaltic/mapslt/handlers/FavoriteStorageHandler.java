@@ -117,6 +117,7 @@ public class FavoriteStorageHandler {
                 }
             }
         }
+        record.close();
 
         // Not reached if the delete path or the geometry handling throws; the insert path catches
         // its own exceptions.

@@ -94,6 +94,7 @@ public class HistoryStorageHandler {
                     place.getAttribute(DbFields.CATEGORY).toString(), g,
                     place.getAttribute(DbFields.ADDRESS).toString());
         }
+        record.close();
 
         db.close();
     }

@@ -98,13 +98,13 @@ public class NavigationHandler {
         Thread t = new Thread() {
             public void run() {
                 if (directions != null) {
-                    // The point is widened to the same 90 m as the corridor so it can cross
-                    // segment lines it does not lie exactly on.
+                    // The point is widened to the same 90 m as the corridor so it meets segment
+                    // lines it does not lie exactly on, and short ones wholly inside it.
                     Polygon point = GeometryEngine.buffer(p, TasksCfg.SR_WKID_3346, 90.0, meter);
                     int index = 0;
                     for (CustomRouteDirection rd : directions) {
-                        if (GeometryEngine.crosses(point, rd.geometry, TasksCfg.SR_WKID_3346)) {
-                            // Keeps the first crossing segment in list order; later matches are
+                        if (GeometryEngine.intersects(point, rd.geometry, TasksCfg.SR_WKID_3346)) {
+                            // Keeps the first segment met in list order; later matches are
                             // ignored.
                             if (routeSegmentPosition == -1) {
                                 routeSegmentPosition = index;
@@ -112,7 +112,7 @@ public class NavigationHandler {
                         }
                         index++;
                     }
-                    // With no crossing segment nothing is posted and the listener keeps its last
+                    // With no segment met nothing is posted and the listener keeps its last
                     // position.
                     if (routeSegmentPosition > -1) {
                         mHandler.post(updateRouteSegment);

@@ -74,7 +74,8 @@ LocationHandler.LocationChanged, NavigationHandler.NavigationListener
 
 	/**
 	 * Guards against overlapping route searches. Every path that ends a search must reset it: a
-	 * null result, cancellation, or the addRoute runnable after display.
+	 * null result, cancellation, a regenerated route left undrawn, or the addRoute runnable after
+	 * display.
 	 */
 	boolean routeTaskRunning = false;
 	/**
@@ -319,10 +320,12 @@ LocationHandler.LocationChanged, NavigationHandler.NavigationListener
 
 					if (regenerating) {
 						// A regenerated route is stored but drawn only while the location type is
-						// 3, navigation. Otherwise routeTaskRunning stays true, which blocks later
-						// searches.
+						// 3, navigation. Otherwise the search ends here.
 						if (app.getLocationType() == 3) {
 							displayRoute(route, finalZoomin);
+						} else {
+							routeTaskRunning = false;
+							dialog.dismiss();
 						}
 					} else
 						displayRoute(route, finalZoomin);
@@ -482,15 +485,16 @@ LocationHandler.LocationChanged, NavigationHandler.NavigationListener
 				 */
 				if (curPoint != null) {
 					// Ignores moves under 5 map units on both axes, to damp GPS jitter. curPoint
-					// is still updated every time.
+					// moves only with a handled fix, so slow moves add up.
 					if (Math.abs(p.getX() - curPoint.getX()) >= 5
 							|| Math.abs(p.getY() - curPoint.getY()) >= 5) {
 						doNavigationTasks(loc, p);
+						curPoint = p;
 					}
 				} else {
 					doNavigationTasks(loc, p);
+					curPoint = p;
 				}
-				curPoint = p;
 			}
 
 		}

@@ -171,6 +171,10 @@ public class SearchResultHandler implements PlaceSearchTask.OnResult, SavedPlace
                     if (s.length() >= 3) {
                         doSearch(s.toString());
                     } else {
+                        // A running search is cancelled so its late result cannot refill the list.
+                        if (placeSearchTask != null) {
+                            placeSearchTask.cancel(true);
+                        }
                         candidateList.setAdapter(null);
                         app.setPlaces(null);
                         hideProgressBar();

@@ -276,13 +276,12 @@ public class Place implements Serializable {
 			try {
 				extras = new JSONObject(extra);
 
-				// A null category throws here, and that exception is not a JSONException, so it is
-				// not caught. A business row missing phone or url throws JSONException, which
-				// skips both values.
-				if(attributes.get("category").equals("business"))
+				// A null category is no business; a business row missing phone or url gets null
+				// for it and keeps the other.
+				if("business".equals(attributes.get("category")))
 				{
-					attributes.put("phone", extras.getString("phone"));
-					attributes.put("url", extras.getString("url"));
+					attributes.put("phone", extras.opt("phone"));
+					attributes.put("url", extras.opt("url"));
 				}
 
 			} catch (JSONException e) {
@@ -290,9 +289,9 @@ public class Place implements Serializable {
 			}
 		}
 
-		// Title, address, source and source_id must not be null, or toString throws. The same map
+		// Title, address, source and source_id may be null, as their columns allow. The same map
 		// becomes the place's attributes, keyed by the ATTRIBUTE_ names.
-		Place place = new Place(attributes.get("title").toString(), attributes.get("address").toString(), attributes.get("source").toString(), attributes.get("sourceId").toString(), geometry, attributes);
+		Place place = new Place((String) attributes.get("title"), (String) attributes.get("address"), (String) attributes.get("source"), (String) attributes.get("sourceId"), geometry, attributes);
 		return place;
 	}
 

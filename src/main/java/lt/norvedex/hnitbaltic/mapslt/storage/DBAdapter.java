@@ -119,6 +119,7 @@ public final class DBAdapter {
                  Place placeFromStorage = Place.placeFromStorage(favorite, "favorite");
                  placeList.add(placeFromStorage);
              } while (favorite.moveToNext());}
+        favorite.close();
 
         selectQuery = "SELECT * FROM " + DATABASE_TABLE_HISTROTY;
 
@@ -128,18 +129,19 @@ public final class DBAdapter {
                 Place placeFromStorage = Place.placeFromStorage(history, "history");
                 placeList.add(placeFromStorage);
             } while (history.moveToNext());}
+        history.close();
 
         return placeList;
     }
 
     /**
-     * With a sourceId, both custom_id and source_id must match; with a null sourceId it searches
-     * for source_id equal to the text "null".
+     * With a sourceId, both custom_id and source_id must match; with a null sourceId custom_id
+     * alone.
      */
     public Cursor getFavoriteRecord(String sourceId, String customId) throws SQLException
     {
-        String where = "source_id=?";
-        String[] whereArgs = {String.valueOf(sourceId)};
+        String where = "custom_id=?";
+        String[] whereArgs = {String.valueOf(customId)};
         if (sourceId != null) {
             where = "custom_id=? AND source_id=?";
             whereArgs = new String[]{String.valueOf(customId), sourceId};
@@ -188,6 +190,7 @@ public final class DBAdapter {
                 Place placeFromStorage = Place.placeFromStorage(favorite, "favorite");
                 placeList.add(placeFromStorage);
             } while (favorite.moveToNext());}
+        favorite.close();
 
         return placeList;
     }

@@ -118,9 +118,8 @@ public class StorageProvider extends ContentProvider {
                 if (TextUtils.isEmpty(selection)) {
                     rowsDeleted = db.delete(SearchHistoryTable.NAME, BaseColumns._ID + "=" + item_id, null);
                 } else {
-                    // The caller's selection is appended after "and", so one with an OR binds
-                    // looser than the id check.
-                    rowsDeleted = db.delete(SearchHistoryTable.NAME, BaseColumns._ID + "=" + item_id + " and " + selection, selectionArgs);
+                    // The caller's selection is bracketed, so an OR in it stays within the id check.
+                    rowsDeleted = db.delete(SearchHistoryTable.NAME, BaseColumns._ID + "=" + item_id + " and (" + selection + ")", selectionArgs);
                 }
                 break;
             case FAVORITE_PLACES_TABLE:
@@ -132,7 +131,7 @@ public class StorageProvider extends ContentProvider {
                 if (TextUtils.isEmpty(selection)) {
                     rowsDeleted = db.delete(FavoritePlacesTable.NAME, BaseColumns._ID + "=" + id, null);
                 } else {
-                    rowsDeleted = db.delete(FavoritePlacesTable.NAME, BaseColumns._ID + "=" + id + " and " + selection, selectionArgs);
+                    rowsDeleted = db.delete(FavoritePlacesTable.NAME, BaseColumns._ID + "=" + id + " and (" + selection + ")", selectionArgs);
                 }
                 break;
             default:
