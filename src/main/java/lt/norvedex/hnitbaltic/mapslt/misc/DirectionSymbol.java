@@ -71,11 +71,9 @@ public class DirectionSymbol {
 				// [][][](D-1)______[]...(P0)
 				Point p2 = polyLine.getPoint(pointCount - 2);
 
-				((PictureMarkerSymbol) endMarkerSymbol)
-						.setAngle(getAngle(p2, p1));
-				((PictureMarkerSymbol) endMarkerSymbol).setOffsetX(0);
-				((PictureMarkerSymbol) endMarkerSymbol)
-						.setOffsetY(-1
+				endMarkerSymbol.setAngle(getAngle(p2, p1));
+				endMarkerSymbol.setOffsetX(0);
+				endMarkerSymbol.setOffsetY(-1
 								* ((PictureMarkerSymbol) endMarkerSymbol)
 										.getHeight() / 2);
 			}
@@ -93,15 +91,13 @@ public class DirectionSymbol {
 			// The arrow points along the first segment of this direction, from point 0 to point 1.
 			Point p2 = ((Polyline) nextDir.geometry).getPoint(1);
 
-			((PictureMarkerSymbol) arrowBgSymbol).setAngle(getAngle(p1, p2));
-			((PictureMarkerSymbol) arrowSymbol).setAngle(getAngle(p1, p2));
+			arrowBgSymbol.setAngle(getAngle(p1, p2));
+			arrowSymbol.setAngle(getAngle(p1, p2));
 
-			((PictureMarkerSymbol) arrowSymbol).setOffsetX(0);
-			((PictureMarkerSymbol) arrowSymbol)
-					.setOffsetY(((PictureMarkerSymbol) arrowSymbol).getHeight() / 2);
-			((PictureMarkerSymbol) arrowBgSymbol).setOffsetX(0);
-			((PictureMarkerSymbol) arrowBgSymbol)
-					.setOffsetY(1 * ((PictureMarkerSymbol) arrowBgSymbol)
+			arrowSymbol.setOffsetX(0);
+			arrowSymbol.setOffsetY(((PictureMarkerSymbol) arrowSymbol).getHeight() / 2);
+			arrowBgSymbol.setOffsetX(0);
+			arrowBgSymbol.setOffsetY(1 * ((PictureMarkerSymbol) arrowBgSymbol)
 							.getHeight() / 2);
 		}
 
