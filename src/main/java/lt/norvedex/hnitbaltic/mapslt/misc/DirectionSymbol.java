@@ -126,9 +126,7 @@ public class DirectionSymbol {
 		double rx = x * cosAlpha - y * sinAlpha;
 		double ry = x * sinAlpha + y * cosAlpha;
 
-		Point aa = new Point(rx, ry);
-
-		return aa;
+		return new Point(rx, ry);
 	}
 
 	/**
