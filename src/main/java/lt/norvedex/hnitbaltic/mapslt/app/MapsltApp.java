@@ -15,7 +15,7 @@ import lt.norvedex.hnitbaltic.mapslt.models.Route;
 /**
  * Custom Application class
  *
- * Feature: Stores selected objects in memory and can be used from any activity.
+ * Stores selected objects in memory and can be used from any activity.
  */
 public class MapsltApp extends Application {
 
