@@ -251,7 +251,7 @@ public class RouteDirectionsFragment extends Fragment {
 
                     // Assumes every direction geometry is a Polyline; the zoom uses its first
                     // vertex, not a true midpoint.
-                    Point middlePoint = (Point)((Polyline)rd.geometry).getPoint(0);
+                    Point middlePoint = ((Polyline)rd.geometry).getPoint(0);
 
                     mapFragment.getMap().zoomToScale(middlePoint, 2000);
                 }
