@@ -548,7 +548,7 @@ LocationHandler.LocationChanged, NavigationHandler.NavigationListener
 	public void doNavigationTasks(Location loc, Point p) {
 		navigationHandler.segmentPositionByPoint(p);
 		/* check if within polyline */
-		if (loc.getAccuracy() <= 90) {
+		if (loc.getAccuracy() <= TasksCfg.NAV_PLACE_ACCURACY) {
 			/* only need to check every 5 secs */
 			long time = System.currentTimeMillis() / 1000;
 
