@@ -209,7 +209,7 @@ public class Place implements Serializable {
 		while(receivedPlaces.hasNext())
 		{
 			String key = (String) receivedPlaces.next();
-			Object v = (Object) attributes.get(key);
+			Object v = attributes.get(key);
 			boolean isArr = (v instanceof JSONArray)?true:false;
 
 			if(v != null && !key.equals("") && !isArr)
@@ -291,8 +291,7 @@ public class Place implements Serializable {
 
 		// Title, address, source and source_id may be null, as their columns allow. The same map
 		// becomes the place's attributes, keyed by the ATTRIBUTE_ names.
-		Place place = new Place((String) attributes.get("title"), (String) attributes.get("address"), (String) attributes.get("source"), (String) attributes.get("sourceId"), geometry, attributes);
-		return place;
+		return new Place((String) attributes.get("title"), (String) attributes.get("address"), (String) attributes.get("source"), (String) attributes.get("sourceId"), geometry, attributes);
 	}
 
 
