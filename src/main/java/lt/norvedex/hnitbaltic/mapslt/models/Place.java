@@ -204,11 +204,11 @@ public class Place implements Serializable {
 	public void setAttributes(JSONObject attributes) throws JSONException {
 		// Keys with null values, empty names or array values are skipped. Existing entries with
 		// the same key are overwritten.
-		Iterator receivedPlaces = attributes.keys();
+		Iterator keys = attributes.keys();
 
-		while(receivedPlaces.hasNext())
+		while(keys.hasNext())
 		{
-			String key = (String) receivedPlaces.next();
+			String key = (String) keys.next();
 			Object v = attributes.get(key);
 			boolean isArr = (v instanceof JSONArray)?true:false;
 
