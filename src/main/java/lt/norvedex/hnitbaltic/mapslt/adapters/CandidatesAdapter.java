@@ -34,7 +34,7 @@ public class CandidatesAdapter extends BaseAdapter {
     @Override
     public Place getItem(int i) {
         // Unlike getCount, this does not guard against a null list.
-        return (Place) placeList.get(i);
+        return placeList.get(i);
     }
 
     @Override
@@ -47,7 +47,7 @@ public class CandidatesAdapter extends BaseAdapter {
         if (inflater == null) {
             // The inflater is taken from the parent's context on the first call and kept for every
             // later row.
-            inflater = (LayoutInflater) LayoutInflater.from(viewGroup.getContext());
+            inflater = LayoutInflater.from(viewGroup.getContext());
         }
 
         if(convertView == null) {

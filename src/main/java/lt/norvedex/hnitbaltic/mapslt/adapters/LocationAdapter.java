@@ -33,7 +33,7 @@ public class LocationAdapter extends ArrayAdapter<String> {
 
     public View getCustomView(int position, View convertView, ViewGroup parent) {
         if (inflater == null) {
-            inflater = (LayoutInflater) LayoutInflater.from(getContext());
+            inflater = LayoutInflater.from(getContext());
         }
 
         // A fresh row is inflated on every call and convertView is never reused, so changes made

@@ -30,7 +30,7 @@ public class ModuleSwitchAdapter extends ArrayAdapter<String> {
 
     public View getCustomView(int position, View convertView, ViewGroup parent) {
         if (inflater == null) {
-            inflater = (LayoutInflater) LayoutInflater.from(getContext());
+            inflater = LayoutInflater.from(getContext());
         }
 
         // Inflating a new row each time means a highlight set on one row never appears on another.

@@ -28,7 +28,7 @@ public class SavedPlacesListAdapter extends BaseAdapter {
     @Override
     public View getView(int i, View convertView, ViewGroup viewGroup) {
         if (inflater == null) {
-            inflater = (LayoutInflater) LayoutInflater.from(viewGroup.getContext());
+            inflater = LayoutInflater.from(viewGroup.getContext());
         }
 
         if(convertView == null) {
