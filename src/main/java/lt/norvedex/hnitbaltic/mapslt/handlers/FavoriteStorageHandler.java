@@ -24,8 +24,6 @@ import org.json.JSONObject;
 
 /**
  * Class for adding/removing to favorite
- *
- * Feature: Add or Remove item from favorite
  */
 public class FavoriteStorageHandler {
     private onAddToFavoriteListener listener;

@@ -24,8 +24,6 @@ import org.json.JSONObject;
 
 /**
  * Class for db history handling
- *
- * Feature: Add, Get and Remove items from history
  */
 public class HistoryStorageHandler {
 
