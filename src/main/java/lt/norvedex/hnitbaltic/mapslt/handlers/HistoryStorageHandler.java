@@ -114,9 +114,7 @@ public class HistoryStorageHandler {
     public List<Place> getAll()
     {
         // Always empty; stored history is not read here.
-        List<Place> list = new ArrayList<>();
-
-        return list;
+        return new ArrayList<>();
     }
 
     /**
