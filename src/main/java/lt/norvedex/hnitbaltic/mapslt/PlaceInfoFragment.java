@@ -266,8 +266,7 @@ public class PlaceInfoFragment extends Fragment implements FavoriteStorageHandle
                         // once.
                         app.getMapFragment().getMap().getLocationDisplayManager().setLocationListener(null);
                         app.getMapFragment().getMap().getLocationDisplayManager().stop();
-                        Place place = null;
-                        place = new Place(activity.getResources().getString(R.string.my_curr_place), null, null, null, new MapGeometry(p, TasksCfg.SR_WKID_3346));
+                        Place place = new Place(activity.getResources().getString(R.string.my_curr_place), null, null, null, new MapGeometry(p, TasksCfg.SR_WKID_3346));
                         app.setRouteA(place);
                         loadRouteFragment();
                     }
@@ -281,8 +280,7 @@ public class PlaceInfoFragment extends Fragment implements FavoriteStorageHandle
                 locationHandler.setLocationHandlerType("route_from_info");
                 locationHandler.getCurrentPlace();
             } else {
-                Place place = null;
-                place = new Place(activity.getResources().getString(R.string.my_curr_place), null, null, null, new MapGeometry(ldm.getPoint(), TasksCfg.SR_WKID_3346));
+                Place place = new Place(activity.getResources().getString(R.string.my_curr_place), null, null, null, new MapGeometry(ldm.getPoint(), TasksCfg.SR_WKID_3346));
                 app.setRouteA(place);
                 loadRouteFragment();
             }
