@@ -24,8 +24,6 @@ import org.json.JSONObject;
 
 /**
  * Class for db history handling
- *
- * Feature: Add, Get and Remove items from history
  */
 public class HistoryStorageHandler {
 
@@ -116,9 +114,7 @@ public class HistoryStorageHandler {
     public List<Place> getAll()
     {
         // Always empty; stored history is not read here.
-        List<Place> list = new ArrayList<>();
-
-        return list;
+        return new ArrayList<>();
     }
 
     /**

@@ -204,12 +204,12 @@ public class Place implements Serializable {
 	public void setAttributes(JSONObject attributes) throws JSONException {
 		// Keys with null values, empty names or array values are skipped. Existing entries with
 		// the same key are overwritten.
-		Iterator receivedPlaces = attributes.keys();
+		Iterator keys = attributes.keys();
 
-		while(receivedPlaces.hasNext())
+		while(keys.hasNext())
 		{
-			String key = (String) receivedPlaces.next();
-			Object v = (Object) attributes.get(key);
+			String key = (String) keys.next();
+			Object v = attributes.get(key);
 			boolean isArr = (v instanceof JSONArray)?true:false;
 
 			if(v != null && !key.equals("") && !isArr)
@@ -291,8 +291,7 @@ public class Place implements Serializable {
 
 		// Title, address, source and source_id may be null, as their columns allow. The same map
 		// becomes the place's attributes, keyed by the ATTRIBUTE_ names.
-		Place place = new Place((String) attributes.get("title"), (String) attributes.get("address"), (String) attributes.get("source"), (String) attributes.get("sourceId"), geometry, attributes);
-		return place;
+		return new Place((String) attributes.get("title"), (String) attributes.get("address"), (String) attributes.get("source"), (String) attributes.get("sourceId"), geometry, attributes);
 	}
 
 
