@@ -5,7 +5,7 @@ import com.esri.core.geometry.SpatialReference;
 /**
  * Class with service server configuration parameters and ArcGis configuration parameters
  *
- * Feature: Contains service urls, layer ids, spatial references and GPS parameters.
+ * Contains service urls, layer ids, spatial references and GPS parameters.
  */
 public class TasksCfg {
     /** -------Service urls------- **/
