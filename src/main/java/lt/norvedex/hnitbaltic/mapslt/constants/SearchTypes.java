@@ -61,7 +61,7 @@ public class SearchTypes {
      */
     private Drawable drawableByAPI(int id)
     {
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             icon = context.getResources().getDrawable(id, context.getTheme());
         else
             icon = context.getResources().getDrawable(id);
