@@ -37,7 +37,7 @@ public class NearByTypeAdapter extends ArrayAdapter<String> {
 
     public View getCustomView(int position, View convertView, ViewGroup parent) {
         if (inflater == null) {
-            inflater = (LayoutInflater) LayoutInflater.from(getContext());
+            inflater = LayoutInflater.from(getContext());
         }
 
         // A new row is inflated each call, so the highlight from one position is not reused for
