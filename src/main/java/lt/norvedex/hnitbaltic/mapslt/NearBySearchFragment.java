@@ -17,6 +17,7 @@ import com.esri.android.map.event.OnLongPressListener;
 import com.esri.android.map.event.OnZoomListener;
 import com.esri.core.geometry.Geometry;
 import com.esri.core.geometry.GeometryEngine;
+import com.esri.core.geometry.LinearUnit;
 import com.esri.core.geometry.MapGeometry;
 import com.esri.core.geometry.Point;
 import com.esri.core.geometry.Unit;
@@ -54,7 +55,7 @@ public class NearBySearchFragment extends Fragment implements NearByTypeHandler.
     /**
      * Unit with well-known ID 9001, the metre.
      */
-    Unit meter = Unit.create(9001);
+    Unit meter = Unit.create(LinearUnit.Code.METER);
 
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
