@@ -137,8 +137,8 @@ public class NearBySearchFragment extends Fragment implements NearByTypeHandler.
                             // The title starts with the integer map coordinates, for example
                             // "583000, 6061000 (title)". Any missing attribute key throws
                             // JSONException, which is only logged, so no dialog is shown.
-                            String ttl = (int) mapPoint.getX() + ", " + (int) mapPoint.getY() + " (" + body.getJSONObject("attributes").getString("title") + ")";
-                            Place place = new Place(ttl, body.getJSONObject("attributes").getString("info"), body.getJSONObject("attributes").getString("source"), body.getJSONObject("attributes").getString("sourceId"), new MapGeometry(mapPoint, TasksCfg.SR_WKID_3346));
+                            String title = (int) mapPoint.getX() + ", " + (int) mapPoint.getY() + " (" + body.getJSONObject("attributes").getString("title") + ")";
+                            Place place = new Place(title, body.getJSONObject("attributes").getString("info"), body.getJSONObject("attributes").getString("source"), body.getJSONObject("attributes").getString("sourceId"), new MapGeometry(mapPoint, TasksCfg.SR_WKID_3346));
                             place.setAttributes(body.getJSONObject("attributes"));
                             if (place != null) {
                                 generateAlertDialog(place);
