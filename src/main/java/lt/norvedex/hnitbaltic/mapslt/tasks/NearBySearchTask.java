@@ -101,11 +101,11 @@ public class NearBySearchTask extends AsyncTask<IdentifyParameters, Void, Identi
             MapGeometry g = new MapGeometry(item.getGeometry(), TasksCfg.SR_WKID_3346);
             // Each layer keeps its name, address and id in different attribute keys, so the Place
             // is built from the keys of the matching layer.
-            if (item.getLayerId() == Integer.parseInt("1")) {
+            if (item.getLayerId() == Integer.parseInt(TasksCfg.BUSINESS_LAYER_ID)) {
                 p = new Place(attr.get("Name").toString(), attr.get("Address").toString(), "near_by", attr.get("ID").toString(), attr, Integer.toString(item.getLayerId()), distance, g);
-            } else if (item.getLayerId() == Integer.parseInt("0")) {
+            } else if (item.getLayerId() == Integer.parseInt(TasksCfg.ATM_LAYER_ID)) {
                 p = new Place(attr.get("Name").toString(), attr.get("Address").toString(), "near_by", attr.get("OBJ_ID").toString(), attr, Integer.toString(item.getLayerId()), distance, g);
-            } else if (item.getLayerId() == Integer.parseInt("3")) {
+            } else if (item.getLayerId() == Integer.parseInt(TasksCfg.STOPS_LAYER_ID)) {
                 p = new Place(attr.get("T_TOPO_NAME").toString(), attr.get("T_INFO").toString() + ", " + attr.get("T_DISTRICT").toString(), "near_by", attr.get("externalID").toString(), attr, Integer.toString(item.getLayerId()), distance, g);
             }
             // A result from any other layer leaves p unchanged, so the previous place is added
