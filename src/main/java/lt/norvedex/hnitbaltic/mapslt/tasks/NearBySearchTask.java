@@ -56,12 +56,10 @@ public class NearBySearchTask extends AsyncTask<IdentifyParameters, Void, Identi
 
         if (params != null && params.length > 0) {
             IdentifyParameters mParams = params[0];
-            IdentifyResult[] finalResult = null;
             try {
                 // When the request throws, M_Result keeps whatever an earlier run stored and that
                 // is returned.
-                finalResult = task.execute(mParams);
-                this.M_Result = finalResult;
+                this.M_Result = task.execute(mParams);
             } catch (Exception e) {
                 e.printStackTrace();
             }
