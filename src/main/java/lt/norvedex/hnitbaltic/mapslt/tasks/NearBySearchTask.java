@@ -35,7 +35,7 @@ public class NearBySearchTask extends AsyncTask<IdentifyParameters, Void, Identi
     String searchType;
     Place place;
     Polygon extent;
-    IdentifyResult[] M_Result;
+    IdentifyResult[] identifyResults;
 
     public NearBySearchTask(OnResult listener, String searchType, Place place) {
         this.listener = listener;
@@ -57,14 +57,14 @@ public class NearBySearchTask extends AsyncTask<IdentifyParameters, Void, Identi
         if (params != null && params.length > 0) {
             IdentifyParameters mParams = params[0];
             try {
-                // When the request throws, M_Result keeps whatever an earlier run stored and that
-                // is returned.
-                this.M_Result = task.execute(mParams);
+                // When the request throws, identifyResults keeps whatever an earlier run stored and
+                // that is returned.
+                this.identifyResults = task.execute(mParams);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return M_Result;
+        return identifyResults;
     }
 
     @Override
