@@ -176,8 +176,7 @@ public class PlaceInfoFragment extends Fragment implements FavoriteStorageHandle
     }
 
     /**
-     * On success the stored place is replaced with a copy that carries the new storage id. The
-     * local field keeps the old instance.
+     * On success the place takes the new storage id and is kept as the selected place.
      */
     public void onAddComplete(boolean success, long id) {
         if (success) {

@@ -250,10 +250,10 @@ public class RouteDirectionsFragment extends Fragment {
                     mapFragment.showSegmentsLayer();
 
                     // Assumes every direction geometry is a Polyline; the zoom uses its first
-                    // vertex, not a true midpoint.
-                    Point middlePoint = ((Polyline)rd.geometry).getPoint(0);
+                    // vertex.
+                    Point firstPoint = ((Polyline)rd.geometry).getPoint(0);
 
-                    mapFragment.getMap().zoomToScale(middlePoint, 2000);
+                    mapFragment.getMap().zoomToScale(firstPoint, 2000);
                 }
 
                 validDir = true;

@@ -100,10 +100,10 @@ public class NavigationHandler {
                 if (directions != null) {
                     // The point is widened to the same 90 m as the corridor so it meets segment
                     // lines it does not lie exactly on, and short ones wholly inside it.
-                    Polygon point = GeometryEngine.buffer(p, TasksCfg.SR_WKID_3346, 90.0, meter);
+                    Polygon pointArea = GeometryEngine.buffer(p, TasksCfg.SR_WKID_3346, 90.0, meter);
                     int index = 0;
                     for (CustomRouteDirection rd : directions) {
-                        if (GeometryEngine.intersects(point, rd.geometry, TasksCfg.SR_WKID_3346)) {
+                        if (GeometryEngine.intersects(pointArea, rd.geometry, TasksCfg.SR_WKID_3346)) {
                             // Keeps the first segment met in list order; later matches are
                             // ignored.
                             if (routeSegmentPosition == -1) {
