@@ -53,17 +53,12 @@ public class MailFormFragment extends Fragment {
                                 @Override
                                 protected void onPostExecute(JSONObject result) {
                                     try {
-                                        if (result != null) {
-                                            // Only "OK" closes the form through the host; any
-                                            // other status is shown as a send error.
-                                            if (result.getString("status").equals("OK")) {
-                                                dialog.dismiss();
-                                                Toast.makeText(getActivity(), R.string.mail_success, Toast.LENGTH_SHORT).show();
-                                                host.onMailSendFinish();
-                                            } else {
-                                                dialog.dismiss();
-                                                Toast.makeText(getActivity(), R.string.mail_send_error, Toast.LENGTH_SHORT).show();
-                                            }
+                                        // Only "OK" closes the form through the host; no
+                                        // answer or any other status is shown as a send error.
+                                        if (result != null && result.getString("status").equals("OK")) {
+                                            dialog.dismiss();
+                                            Toast.makeText(getActivity(), R.string.mail_success, Toast.LENGTH_SHORT).show();
+                                            host.onMailSendFinish();
                                         } else {
                                             dialog.dismiss();
                                             Toast.makeText(getActivity(), R.string.mail_send_error, Toast.LENGTH_SHORT).show();
